@@ -1,0 +1,72 @@
+package com.talnoto.airseoul.web;
+
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talnoto.airseoul.utils.Logger;
+import com.talnoto.airseoul.utils.Storage;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+public class AirSeoulInterface {
+
+    private static AirSeoulInterface inf;
+    public static final String NAME = "android";
+
+    private final AppCompatActivity activity;
+    private final WebView webView;
+
+    public static AirSeoulInterface getInstance(AppCompatActivity activity, WebView webView) {
+        if (inf == null) {
+            inf = new AirSeoulInterface(activity, webView);
+        }
+        return inf;
+    }
+
+    public AirSeoulInterface(AppCompatActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    @JavascriptInterface
+    public void set_Login_Info(String loginInfo) {
+        Logger.error("set_Login_Info");
+        Storage.saveString(activity, Storage.KeyLoginInfo, loginInfo);
+    }
+
+    @JavascriptInterface
+    public void get_Login_Info() {
+        Logger.error("get_Login_Info");
+        String loginInfo = Storage.loadString(activity, Storage.KeyLoginInfo);
+        runJavascript(String.format("get_Login_Info('%s');", loginInfo));
+    }
+
+    @JavascriptInterface
+    public void Logout() {
+        Logger.error("Logout");
+        Storage.remove(activity, Storage.KeyLoginInfo);
+    }
+
+    @JavascriptInterface
+    public void getPushToken() {
+        Logger.error("getPushToken");
+
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                return;
+            }
+
+            Logger.error(task.getResult());
+            runJavascript(String.format("setPushToken('%s');", task.getResult()));
+        });
+    }
+
+    private void runJavascript(String script) {
+        Logger.debug("call javascript: " + script);
+
+        activity.runOnUiThread(() -> webView.evaluateJavascript(script, value -> {
+            Logger.error(".onReceiveValue: " + value);
+        }));
+    }
+}
