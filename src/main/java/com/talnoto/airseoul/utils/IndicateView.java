@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -17,6 +18,7 @@ import com.talnoto.airseoul.R;
  */
 public class IndicateView extends LinearLayout {
     private Activity activity;
+    private TextView textView;
 
     public IndicateView(Context context) {
         super(context);
@@ -42,12 +44,15 @@ public class IndicateView extends LinearLayout {
         // fills this view.
         View view = inflater.inflate(R.layout.indicate_view, null);
         this.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        textView = view.findViewById(R.id.indicate_text);
     }
 
     public void setText(int res_id) {
+        textView.setText(res_id);
     }
 
     public void setText(String text) {
+        textView.setText(text);
     }
 
     public void show(Activity activity) {

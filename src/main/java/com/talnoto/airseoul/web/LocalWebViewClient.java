@@ -69,6 +69,13 @@ public class LocalWebViewClient extends WebViewClient {
         ((MainActivity) activity).pageStarted(url);
     }
 
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+
+        ((MainActivity) activity).pageFinished(url);
+    }
+
     private boolean startSchemeIntent(String url) {
         Intent intent;
         try {
