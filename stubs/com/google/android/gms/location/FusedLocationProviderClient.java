@@ -1,7 +1,7 @@
 /*
  * Stand-in for play-services-location's FusedLocationProviderClient (see LocationServices): the
  * last location is the newest that the platform LocationManager's enabled providers know, and the
- * task fails when none knows one.
+ * task's result is null when none knows one.
  */
 package com.google.android.gms.location;
 
@@ -29,8 +29,6 @@ public class FusedLocationProviderClient {
             if (location != null && (last == null || location.getTime() > last.getTime()))
                 last = location;
         }
-        if (last == null)
-            return Tasks.forException(new IllegalStateException("No last known location"));
         return Tasks.forResult(last);
     }
 }

@@ -99,8 +99,7 @@ public class Storage {
     }
 
     public static void saveString(Context context, String key, String data) {
-        // Logs the value in clear text as well as the key.
-        Logger.debug(String.format("----> saveString %s = %s", key, data));
+        Logger.debug(String.format("----> saveString %s", key));
         SharedPreferences prefs = preferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, data);

@@ -9,6 +9,8 @@ import com.talnoto.airseoul.utils.Logger;
 import com.talnoto.airseoul.utils.Storage;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
+
 public class AirSeoulInterface {
 
     private static AirSeoulInterface inf;
@@ -39,7 +41,11 @@ public class AirSeoulInterface {
     public void get_Login_Info() {
         Logger.error("get_Login_Info");
         String loginInfo = Storage.loadString(activity, Storage.KeyLoginInfo);
-        runJavascript(String.format("get_Login_Info('%s');", loginInfo));
+        // only the app's own site gets the login info, as an escaped string literal
+        activity.runOnUiThread(() -> {
+            String info = LocalWebView.isAppPage(webView) ? loginInfo : null;
+            runJavascript(String.format("get_Login_Info(%s);", JSONObject.quote(String.valueOf(info))));
+        });
     }
 
     @JavascriptInterface
@@ -63,7 +69,7 @@ public class AirSeoulInterface {
     }
 
     private void runJavascript(String script) {
-        Logger.debug("call javascript: " + script);
+        Logger.debug("call javascript");
 
         activity.runOnUiThread(() -> webView.evaluateJavascript(script, value -> {
             Logger.error(".onReceiveValue: " + value);

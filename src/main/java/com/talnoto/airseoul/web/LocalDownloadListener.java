@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -41,6 +42,7 @@ public class LocalDownloadListener implements DownloadListener {
             dm.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

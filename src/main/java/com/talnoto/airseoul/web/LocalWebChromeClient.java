@@ -56,9 +56,9 @@ public class LocalWebChromeClient extends WebChromeClient {
     @Override
     public void onCloseWindow(WebView window) {
         Logger.error(".onCloseWindow " + window);
-        window.destroy();
-
         ((MainActivity) activity).removeWebView(window);
+
+        window.destroy();
 
         super.onCloseWindow(window);
     }
@@ -154,7 +154,7 @@ public class LocalWebChromeClient extends WebChromeClient {
 
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent intent = result.getData();
-            if (intent != null) { // 파일이 선택되었거나 사진이 촬영됨
+            if ((intent != null) && ((intent.getData() != null) || (intent.getClipData() != null))) { // 파일이 선택되었거나 사진이 촬영됨
 
                 ClipData clip = intent.getClipData();
                 if (clip != null) { // 여러 파일이 선택됨

@@ -18,7 +18,9 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,7 +34,7 @@ public class LocalWebInterface {
     private AppCompatActivity activity;
     private WebView webView;
     // 각 메소드의 호출 요청 아이디
-    private Map<String, String> handlers = new HashMap<>();
+    private Map<String, String> handlers = Collections.synchronizedMap(new HashMap<>());
     private Kakao kakao;
     private Naver naver;
     private Google google;
@@ -55,7 +57,7 @@ public class LocalWebInterface {
 
     @JavascriptInterface
     public void handleMessage(String message) {
-        Logger.error(message);
+        Logger.error("handleMessage");
         String id = null;
         try {
             JSONObject objects = new JSONObject(message);
@@ -71,6 +73,7 @@ public class LocalWebInterface {
                     params[i] = array.getString(i);
                 }
             }
+            handlers.put(id, "");
 
             if (params == null) {
                 java.lang.reflect.Method m = this.getClass().getDeclaredMethod(method, String.class);
@@ -80,8 +83,6 @@ public class LocalWebInterface {
                 java.lang.reflect.Method m = this.getClass().getDeclaredMethod(method, String.class, String[].class);
                 m.invoke(this, id, params);
             }
-
-            handlers.put(id, "");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +112,7 @@ public class LocalWebInterface {
     }
 
     private void runJavascript(String script) {
-        Logger.debug("call javascript: " + script);
+        Logger.debug("call javascript");
 
         activity.runOnUiThread(() -> webView.evaluateJavascript(script, value -> {
             Logger.error(".onReceiveValue: " + value);
@@ -260,12 +261,15 @@ public class LocalWebInterface {
         Logger.error("autologin " + id);
         String loginInfo = Storage.loadString(activity, Storage.KeyLoginInfo);
 
-        if (loginInfo != null) {
-            sendResponseMessage(id, loginInfo, null);
+        // only the app's own site gets the login info
+        activity.runOnUiThread(() -> {
+            if ((loginInfo != null) && LocalWebView.isAppPage(webView)) {
+                sendResponseMessage(id, loginInfo, null);
 
-        } else {
-            sendResponseMessage(id, null, "로그인 정보가 없습니다.");
-        }
+            } else {
+                sendResponseMessage(id, null, "로그인 정보가 없습니다.");
+            }
+        });
     }
 
     private void location(String id) {
@@ -273,7 +277,11 @@ public class LocalWebInterface {
 
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(activity);
         client.getLastLocation().addOnSuccessListener(activity, location -> {
-            String result = String.format("%f,%f", location.getLatitude(), location.getLongitude());
+            if (location == null) {
+                sendResponseMessage(id, null, "위치 정보가 없습니다.");
+                return;
+            }
+            String result = String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude());
             sendResponseMessage(id, result, null);
 
         }).addOnFailureListener(exception -> sendResponseMessage(id, null, exception.getLocalizedMessage()));

@@ -1,6 +1,7 @@
 package com.talnoto.airseoul.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -66,8 +68,13 @@ public class WebInterfaceTest extends AppTest {
     public void loginSavesInfoThatAutologinAnswers() throws Exception {
         assertEquals("로그인 정보가 없습니다.", call("autologin").getString("error"));
         assertEquals("로그인 정보를 확인해주세요.", call("login", "id").getString("error"));
-        assertEquals("succeeded", call("login", "id", "pw").getString("result"));
-        assertEquals("id,pw", call("autologin").getString("result"));
+        assertEquals("succeeded", call("login", "id", "s3cret").getString("result"));
+        assertEquals("id,s3cret", call("autologin").getString("result"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains("s3cret"));
+
+        webView.loadUrl("https://other.example/");
+        assertEquals("로그인 정보가 없습니다.", call("autologin").getString("error"));
     }
 
     @Test
@@ -94,20 +101,32 @@ public class WebInterfaceTest extends AppTest {
         assertEquals("setPushToken('" + token + "');", web().getLastEvaluatedJavascript());
     }
 
-    @Test
-    public void loginInfoOfTheAndroidInterface() {
-        android().set_Login_Info("id,pw");
+    /** The string that get_Login_Info hands to the page. */
+    private String loginInfoGiven() throws Exception {
         android().get_Login_Info();
-        assertEquals("get_Login_Info('id,pw');", web().getLastEvaluatedJavascript());
+        idle();
+        String script = web().getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("get_Login_Info(") && script.endsWith(");"));
+        return (String) new JSONTokener(script.substring(15, script.length() - 2)).nextValue();
+    }
+
+    @Test
+    public void loginInfoOfTheAndroidInterface() throws Exception {
+        String info = "id,p'w\"\\";
+        android().set_Login_Info(info);
+        assertEquals(info, loginInfoGiven());
 
         android().Logout();
-        android().get_Login_Info();
-        assertEquals("get_Login_Info('null');", web().getLastEvaluatedJavascript());
+        assertEquals("null", loginInfoGiven());
+
+        android().set_Login_Info(info);
+        webView.loadUrl("https://other.example/");
+        assertEquals("null", loginInfoGiven());
     }
 
     @Test
     public void locationAnswersTheLastKnownOneOrTheFailure() throws Exception {
-        assertEquals("No last known location", call("location").getString("error"));
+        assertEquals("위치 정보가 없습니다.", call("location").getString("error"));
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(37.5665);

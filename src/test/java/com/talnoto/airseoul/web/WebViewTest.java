@@ -200,7 +200,7 @@ public class WebViewTest extends AppTest {
         ClassLoader loader = WebViewTest.class.getClassLoader();
         Object statics = Proxy.newProxyInstance(loader, new Class<?>[]{WebViewFactoryProvider.Statics.class},
                 (proxy, method, args) -> (int) args[0] == Activity.RESULT_OK && args[1] != null
-                        ? new Uri[]{((Intent) args[1]).getData()} : null);
+                        && ((Intent) args[1]).getData() != null ? new Uri[]{((Intent) args[1]).getData()} : null);
         return Proxy.newProxyInstance(loader, new Class<?>[]{WebViewFactoryProvider.class}, (proxy, method, args) -> statics);
     }
 
@@ -222,10 +222,12 @@ public class WebViewTest extends AppTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.talnoto.airseoul.fileprovider", output.getAuthority());
         assertArrayEquals(new Uri[]{output}, photo);
+        photo = choose(true, Activity.RESULT_OK, new Intent(), started);
+        assertArrayEquals(new Uri[]{started.get(1).getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, photo);
 
         Uri picked = Uri.parse("content://media/external/images/media/1");
         assertArrayEquals(new Uri[]{picked}, choose(false, Activity.RESULT_OK, new Intent().setData(picked), started));
-        Intent chooser = started.get(1);
+        Intent chooser = started.get(2);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent album = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, album.getAction());
