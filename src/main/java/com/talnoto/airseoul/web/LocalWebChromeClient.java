@@ -30,7 +30,7 @@ import java.io.File;
 public class LocalWebChromeClient extends WebChromeClient {
 
     private AppCompatActivity activity;
-    private ValueCallback filePathCallback;
+    private ValueCallback<Uri[]> filePathCallback;
     private ActivityResultLauncher<Intent> fileViewerLauncher;
     private Uri imageUri;
 
@@ -65,8 +65,8 @@ public class LocalWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        BaseActivity a = (BaseActivity) activity;
-        a.showMessageDialog(null, message, a.getString(R.string.confirm), null).setPositiveListener((dialogInterface, which) -> {
+        BaseActivity baseActivity = (BaseActivity) activity;
+        baseActivity.showMessageDialog(null, message, baseActivity.getString(R.string.confirm), null).setPositiveListener((dialogInterface, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 result.confirm();
             } else {
@@ -161,7 +161,7 @@ public class LocalWebChromeClient extends WebChromeClient {
                     int numFiles = clip.getItemCount();
                     Uri[] files = new Uri[numFiles];
                     for (int i = 0; i < numFiles; i++) {
-                        files[i] = intent.getClipData().getItemAt(i).getUri();
+                        files[i] = clip.getItemAt(i).getUri();
                     }
                     filePathCallback.onReceiveValue(files);
 
