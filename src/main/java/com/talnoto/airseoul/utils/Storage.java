@@ -29,8 +29,7 @@ public class Storage {
     }
 
     public SharedPreferences getPreferences() {
-        SharedPreferences pref = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return pref;
+        return this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -69,14 +68,11 @@ public class Storage {
     }
 
     public Map<String, ?> getData() {
-        SharedPreferences pref = getPreferences();
-        Map<String, ?> data = pref.getAll();
-        return data;
+        return getPreferences().getAll();
     }
 
     private static SharedPreferences preferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean contains(Context context, String key) {
@@ -109,8 +105,7 @@ public class Storage {
     public static String loadString(Context context, String key) {
         SharedPreferences prefs = preferences(context);
         // Returns null when the key is missing.
-        String data = prefs.getString(key, null);
-        return data;
+        return prefs.getString(key, null);
     }
 
     public static void saveBoolean(Context context, String key, Boolean data) {
@@ -124,7 +119,6 @@ public class Storage {
     public static Boolean loadBoolean(Context context, String key) {
         SharedPreferences prefs = preferences(context);
         // A missing key reads as false, so the result cannot tell false apart from never saved.
-        Boolean data = prefs.getBoolean(key, false);
-        return data;
+        return prefs.getBoolean(key, false);
     }
 }

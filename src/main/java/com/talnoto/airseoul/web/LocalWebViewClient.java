@@ -31,7 +31,7 @@ public class LocalWebViewClient extends WebViewClient {
 
         Uri uri = request.getUrl();
         String url = uri.toString();
-        Logger.error(uri.toString());
+        Logger.error(url);
 
         boolean http = URLUtil.isHttpUrl(url);
         boolean https = URLUtil.isHttpsUrl(url);
