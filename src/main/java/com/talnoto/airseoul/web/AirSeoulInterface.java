@@ -13,17 +13,17 @@ import org.json.JSONObject;
 
 public class AirSeoulInterface {
 
-    private static AirSeoulInterface inf;
+    private static AirSeoulInterface instance;
     public static final String NAME = "android";
 
     private final AppCompatActivity activity;
     private final WebView webView;
 
     public static AirSeoulInterface getInstance(AppCompatActivity activity, WebView webView) {
-        if (inf == null) {
-            inf = new AirSeoulInterface(activity, webView);
+        if (instance == null) {
+            instance = new AirSeoulInterface(activity, webView);
         }
-        return inf;
+        return instance;
     }
 
     public AirSeoulInterface(AppCompatActivity activity, WebView webView) {

@@ -18,6 +18,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 public class LocalWebInterface {
 
-    private static LocalWebInterface inf;
+    private static LocalWebInterface instance;
     public static final String NAME = "AppgriderNative";
 
     private AppCompatActivity activity;
@@ -49,10 +50,10 @@ public class LocalWebInterface {
     }
 
     public static LocalWebInterface getInstance(AppCompatActivity activity, WebView webView) {
-        if (inf == null) {
-            inf = new LocalWebInterface(activity, webView);
+        if (instance == null) {
+            instance = new LocalWebInterface(activity, webView);
         }
-        return inf;
+        return instance;
     }
 
     @JavascriptInterface
@@ -60,10 +61,10 @@ public class LocalWebInterface {
         Logger.error("handleMessage");
         String id = null;
         try {
-            JSONObject objects = new JSONObject(message);
-            id = objects.getString("id");
-            String method = objects.getString("method");
-            JSONArray array = objects.getJSONArray("params");
+            JSONObject request = new JSONObject(message);
+            id = request.getString("id");
+            String method = request.getString("method");
+            JSONArray array = request.getJSONArray("params");
             String[] params = null;
 
             if ((array != null) && (0 < array.length())) {
@@ -76,11 +77,11 @@ public class LocalWebInterface {
             handlers.put(id, "");
 
             if (params == null) {
-                java.lang.reflect.Method m = this.getClass().getDeclaredMethod(method, String.class);
+                Method m = this.getClass().getDeclaredMethod(method, String.class);
                 m.invoke(this, id);
 
             } else {
-                java.lang.reflect.Method m = this.getClass().getDeclaredMethod(method, String.class, String[].class);
+                Method m = this.getClass().getDeclaredMethod(method, String.class, String[].class);
                 m.invoke(this, id, params);
             }
 
