@@ -10,7 +10,7 @@ import com.talnoto.airseoul.BaseActivity;
  * Base activity that calls onShake while it is in the foreground.
  */
 public abstract class ShakeDetectorActivity extends BaseActivity {
-    private SensorManager sm;
+    private SensorManager sensorManager;
     private Sensor sensor;
     private ShakeDetector shakeDetector;
 
@@ -18,12 +18,12 @@ public abstract class ShakeDetectorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-        this.sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        this.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.shakeDetector = new ShakeDetector();
         // The count is discarded, so subclasses are called on every counted shake, not only the
         // first.
-        this.shakeDetector.setOnShakeListener(count -> ShakeDetectorActivity.this.onShake());
+        this.shakeDetector.setOnShakeListener(count -> onShake());
     }
 
     @Override
@@ -31,14 +31,14 @@ public abstract class ShakeDetectorActivity extends BaseActivity {
         super.onResume();
 
         // Registered only between resume and pause, so a paused activity gets no sensor callbacks.
-        this.sm.registerListener(shakeDetector, sensor, SensorManager.SENSOR_DELAY_UI);
+        this.sensorManager.registerListener(shakeDetector, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        this.sm.unregisterListener(shakeDetector);
+        this.sensorManager.unregisterListener(shakeDetector);
     }
 
     public abstract void onShake();

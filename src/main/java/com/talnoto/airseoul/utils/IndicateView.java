@@ -47,8 +47,8 @@ public class IndicateView extends LinearLayout {
         textView = view.findViewById(R.id.indicate_text);
     }
 
-    public void setText(int res_id) {
-        textView.setText(res_id);
+    public void setText(int resId) {
+        textView.setText(resId);
     }
 
     public void setText(String text) {
