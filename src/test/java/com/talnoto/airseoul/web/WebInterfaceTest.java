@@ -105,9 +105,10 @@ public class WebInterfaceTest extends AppTest {
     private String loginInfoGiven() throws Exception {
         android().get_Login_Info();
         idle();
+        String call = "get_Login_Info(";
         String script = web().getLastEvaluatedJavascript();
-        assertTrue(script, script.startsWith("get_Login_Info(") && script.endsWith(");"));
-        return (String) new JSONTokener(script.substring(15, script.length() - 2)).nextValue();
+        assertTrue(script, script.startsWith(call) && script.endsWith(");"));
+        return (String) new JSONTokener(script.substring(call.length(), script.length() - 2)).nextValue();
     }
 
     @Test
